@@ -162,7 +162,7 @@ public class PandaFloatHelperTest {
     }
 
     @Test
-    public void movesPastNoAxisThresholdStillAreNoClickBeyond15PxInAStraightLine() {
+    public void aMoveWithinTheAxisThresholdIsNoDragYetBeyond15PxInALineNoClick() {
         show();
         int[] at = square();
         float x = at[0] + 30, y = at[1] + 30;
