@@ -32,7 +32,6 @@ public class ArcTextImageView extends ImageView {
         super(context);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(24f);
-        textPaint.setTextAlign(Paint.Align.LEFT);
     }
 
     public void setArcText(String text) {
@@ -103,10 +102,10 @@ public class ArcTextImageView extends ImageView {
         boolean outward = !headToCenter;
         if (keepUpright) {
             // In the lower half outward tops point down, in the upper half inward ones do.
-            double mid = Math.toRadians(startDeg + sweepDeg / 2f);
-            if (Math.sin(mid) > 1e-6) {
+            double midSin = Math.sin(Math.toRadians(startDeg + sweepDeg / 2f));
+            if (midSin > 1e-6) {
                 outward = false;
-            } else if (Math.sin(mid) < -1e-6) {
+            } else if (midSin < -1e-6) {
                 outward = true;
             }
         }
