@@ -316,6 +316,7 @@ public class MainActivity extends UnityPlayerActivity {
             AssetFileDescriptor afd = am.openFd(decrypt_string.decrypt(new int[]{10243, 98, 98, 45, 110, 115, 48}));
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             player.prepare();
             player.start();
         } catch (IOException e) {
@@ -352,6 +353,7 @@ public class MainActivity extends UnityPlayerActivity {
 
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
             player.prepare();
             player.start();
             // The first play ends once; the listener restarts it and turns on looping, so later

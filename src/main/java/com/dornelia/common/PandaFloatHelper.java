@@ -60,8 +60,8 @@ public class PandaFloatHelper {
     private boolean isDestroyed = false;
     private int currentImageType = -1; // 当前使用的图片类型，-1 表示尚未设置
     /**
-     * Zero means the real size could not be read. getEffectiveWidth() and getEffectiveHeight()
-     * then fall back to the content view's measured size.
+     * getEffectiveWidth() and getEffectiveHeight() use it only until the content view is laid out.
+     * Zero means the real size could not be read.
      */
     private int realScreenWidth = 0;
     private int realScreenHeight = 0;
@@ -658,9 +658,10 @@ public class PandaFloatHelper {
                             float distance = (float) Math.sqrt(
                                     Math.pow(dx_total, 2) + Math.pow(dy_total, 2)
                             );
-                            // ACTION_CANCEL goes through the same test, so a cancelled gesture
-                            // that barely moved still runs the click listener.
-                            boolean isClick = distance < CLICK_MAX_OFFSET;
+                            // A cancelled gesture is never a click; it only snaps.
+                            boolean isClick =
+                                    event.getAction() == MotionEvent.ACTION_UP
+                                            && distance < CLICK_MAX_OFFSET;
 
                             // The listener runs before the snap. It may call destroy(), which is
                             // why isDestroyed and rootView are checked again right after.
@@ -702,7 +703,7 @@ public class PandaFloatHelper {
                                 if (rootView.getWidth() > 0 && rootView.getHeight() > 0) {
                                     removeGlobalLayoutListener(this);
                                     if (ivPanda != null) {
-                                        // 使用真实屏幕尺寸进行初始定位
+                                        // 使用内容视图尺寸进行初始定位
                                         int containerWidth = getEffectiveWidth();
                                         int containerHeight = getEffectiveHeight();
                                         // The button starts half hidden on the right edge,
@@ -933,7 +934,8 @@ public class PandaFloatHelper {
         this.currentImageType = imageType;
 
         // 如果当前按钮已经收边，更新显示的图片
-        if (isAttachedToSide) {
+        // A held button keeps its normal state until the release snaps it.
+        if (isAttachedToSide && !isTouchingPanda) {
             // When the decoded value equals currentSide, the left image is shown. Every other side
             // value gets the right image.
             if (
@@ -951,14 +953,17 @@ public class PandaFloatHelper {
     }
 
     private void removeGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener listener) {
-        if (rootView == null || rootView.getViewTreeObserver() == null)
+        // After destroy() the listener is still registered on the window's observer, which the
+        // decor view shares with the content view.
+        View observed = rootView != null ? rootView : activity.getWindow().getDecorView();
+        if (observed.getViewTreeObserver() == null)
             return;
         // removeOnGlobalLayoutListener exists from API 16. Older releases only offer
         // removeGlobalOnLayoutListener.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+            observed.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         } else {
-            rootView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
+            observed.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         }
     }
 
@@ -997,10 +1002,10 @@ public class PandaFloatHelper {
         if (rootView == null || ivPanda == null || isDestroyed)
             return;
 
-        // 使用真实屏幕尺寸
+        // 使用内容视图尺寸
         int containerWidth = getEffectiveWidth();
         int containerHeight = getEffectiveHeight();
-        // A zero size means neither the real screen size nor a laid-out root is available, so
+        // A zero size means neither a laid-out root nor the real screen size is available, so
         // there is no edge to snap to.
         if (containerWidth == 0 || containerHeight == 0)
             return;
@@ -1080,8 +1085,8 @@ public class PandaFloatHelper {
      * 更新真实屏幕尺寸，包括可能被遮挡的区域
      */
     private void updateRealScreenSize() {
-        // getRealSize includes the system bars, so the effective size can exceed the content view
-        // the button is placed in.
+        // getRealSize includes the system bars, so this is only the fallback before the content
+        // view the button is placed in is laid out.
         try {
             WindowManager windowManager =
                     (WindowManager) activity.getSystemService(
@@ -1108,18 +1113,18 @@ public class PandaFloatHelper {
      * 获取有效的容器宽度
      */
     private int getEffectiveWidth() {
-        // The real screen size wins whenever it was read. The content view's width is used only
-        // when it is 0, and 0 is returned before layout or after destroy().
-        return realScreenWidth > 0 ? realScreenWidth : (rootView != null ? rootView.getWidth() : 0);
+        // Positions are in the content view's coordinates, so its width wins once laid out. The
+        // real screen size is used only before that, and 0 if neither is known.
+        return rootView != null && rootView.getWidth() > 0 ? rootView.getWidth() : realScreenWidth;
     }
 
     /**
      * 获取有效的容器高度
      */
     private int getEffectiveHeight() {
-        return realScreenHeight > 0
-                ? realScreenHeight
-                : (rootView != null ? rootView.getHeight() : 0);
+        return rootView != null && rootView.getHeight() > 0
+                ? rootView.getHeight()
+                : realScreenHeight;
     }
 
     public String getCurrentSide() {
