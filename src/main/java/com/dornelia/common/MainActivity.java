@@ -126,10 +126,10 @@ public class MainActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onResult(int i, String s) {
+            public void onResult(int code, String message) {
                 // Only result codes 4 and 5 send a login report, with flag 1 or 0; other codes are
                 // ignored. Report failures are printed and never reach the SDK.
-                switch (i) {
+                switch (code) {
                     case 4:
                         try {
                             AdManager.getInstance().doLoginReport(decrypt_string.decrypt(new int[]{58282, 198, 197, 205, 195, 196, 245, 216, 207, 217, 223, 198, 222}), 1, decrypt_string.decrypt(new int[]{41433, 55202, 65164, 50121, 62278}));
@@ -140,7 +140,7 @@ public class MainActivity extends UnityPlayerActivity {
                         break;
                     case 5:
                         try {
-                            AdManager.getInstance().doLoginReport(decrypt_string.decrypt(new int[]{58282, 198, 197, 205, 195, 196, 245, 216, 207, 217, 223, 198, 222}), 0, s);
+                            AdManager.getInstance().doLoginReport(decrypt_string.decrypt(new int[]{58282, 198, 197, 205, 195, 196, 245, 216, 207, 217, 223, 198, 222}), 0, message);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -168,7 +168,7 @@ public class MainActivity extends UnityPlayerActivity {
             }
 
             @Override
-            public void onLoginResult(String s) {
+            public void onLoginResult(String result) {
 
             }
         });
