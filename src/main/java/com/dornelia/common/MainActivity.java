@@ -1,6 +1,5 @@
 package com.dornelia.common;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -49,7 +48,7 @@ public class MainActivity extends UnityPlayerActivity {
         super.onCreate(savedInstanceState);
 
         Docking.fromActivityOnCreate(this);
-        checkBgMusic(MainActivity.this);//打开背景音乐判断
+        checkBgMusic(this);//打开背景音乐判断
 
         setYDRHSDKListener();
 
@@ -60,7 +59,7 @@ public class MainActivity extends UnityPlayerActivity {
         if (savedInstanceState != null) {
             Log.e(decrypt_string.decrypt(new int[]{44698, 207, 212, 211, 219, 222, 201, 222, 209}), decrypt_string.decrypt(new int[]{54359, 35588, 34330, 45688, 11085, 43180, 43656, 32857, 34727, 33417, 45409, 32857, 17818, 32888, 23436, 34098, 21, 22, 52, 35, 62, 33, 62, 35, 46}));
             SimplePreference.putInt(Consts.KEY_IS_OK, -1, YDSDK.getInstance().getApplication());
-            YDUniAdSDK.getInstance().reInit(MainActivity.this);
+            YDUniAdSDK.getInstance().reInit(this);
         } else {
             Log.e(decrypt_string.decrypt(new int[]{44698, 207, 212, 211, 219, 222, 201, 222, 209}), decrypt_string.decrypt(new int[]{51614, 38605, 39891, 44977, 13956, 41725, 38822, 42207, 45973, 17989, 39163, 220, 223, 253, 234, 247, 232, 247, 234, 231}));
         }
@@ -72,8 +71,7 @@ public class MainActivity extends UnityPlayerActivity {
                 // Polls up to 24 times, 500 ms apart, for about 12 s in all. The default 1 ends
                 // the wait at once when nothing is stored.
                 for (int i = 0; i < 12000; i += 500) {
-                    Application context = YDSDK.getInstance().getApplication();
-                    if (SimplePreference.getInt(decrypt_string.decrypt(new int[]{6086, 179, 168, 175, 167, 162, 153, 175, 181, 153, 169, 173}), 1, context) == 1) {
+                    if (SimplePreference.getInt(decrypt_string.decrypt(new int[]{6086, 179, 168, 175, 167, 162, 153, 175, 181, 153, 169, 173}), 1, YDSDK.getInstance().getApplication()) == 1) {
                         isOk = true;
                         break;
                     }
@@ -181,7 +179,7 @@ public class MainActivity extends UnityPlayerActivity {
         YDUniAdSDK.getInstance().onResume();//Uni融合SDK
         //第二次进入开启音乐
         if (first) {
-            startMusic(MainActivity.this);
+            startMusic(this);
         }
     }
 
