@@ -385,13 +385,12 @@ public class PandaFloatHelper {
         viewSizePx = dp2px(viewSizeDp);
 
         // remove possible previous container (defensive)
-        if (rootView instanceof ViewGroup) {
-            ViewGroup vg = (ViewGroup) rootView;
+        if (rootView != null) {
             // Walking backwards keeps the remaining indices valid after removeViewAt(). Any
             // earlier container carrying the same tag is dropped, so a second helper does not
             // stack a second overlay.
-            for (int i = vg.getChildCount() - 1; i >= 0; i--) {
-                View c = vg.getChildAt(i);
+            for (int i = rootView.getChildCount() - 1; i >= 0; i--) {
+                View c = rootView.getChildAt(i);
                 if (
                         c instanceof FrameLayout
                                 &&
@@ -422,7 +421,7 @@ public class PandaFloatHelper {
                                         }
                                 ).equals(c.getTag())
                 ) {
-                    vg.removeViewAt(i);
+                    rootView.removeViewAt(i);
                 }
             }
         }
@@ -473,8 +472,7 @@ public class PandaFloatHelper {
 
         // create ArcTextImageView instead of plain ImageView
         ivPanda = new ArcTextImageView(activity);
-        FrameLayout.LayoutParams pivLp = new FrameLayout.LayoutParams(viewSizePx, viewSizePx);
-        ivPanda.setLayoutParams(pivLp);
+        ivPanda.setLayoutParams(new FrameLayout.LayoutParams(viewSizePx, viewSizePx));
         ivPanda.setElevation(20f);
         ivPanda.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ivPanda.setClipToOutline(false);
@@ -542,10 +540,8 @@ public class PandaFloatHelper {
 
         // The parent must also stop clipping, or the half-hidden and rotated button is cut at the
         // content view's bounds.
-        if (rootView instanceof ViewGroup) {
-            ((ViewGroup) rootView).setClipChildren(false);
-            ((ViewGroup) rootView).setClipToPadding(false);
-        }
+        rootView.setClipChildren(false);
+        rootView.setClipToPadding(false);
 
         // All coordinates here are raw screen coordinates. They are compared against the on-screen
         // location cache, not view-local positions.
@@ -1042,9 +1038,6 @@ public class PandaFloatHelper {
             }
         }
 
-        final int finalSideImage = newSideImage;
-        final float finalRotation = targetRotation;
-        final float finalAlpha = targetAlpha;
         // Clamping here covers a button left out of vertical range, for example after a rotation
         // shrank the height.
         float targetY = Math.max(0, Math.min(ivPanda.getY(), containerHeight - viewSizePx));
@@ -1068,11 +1061,11 @@ public class PandaFloatHelper {
                             // withEndAction does not run when the animation is cancelled. A down
                             // during the snap therefore leaves isAttachedToSide and the cache as
                             // they were. A side id of 0 also skips these updates.
-                            if (!isDestroyed && ivPanda != null && finalSideImage != 0) {
-                                ivPanda.setImageResource(finalSideImage);
+                            if (!isDestroyed && ivPanda != null && newSideImage != 0) {
+                                ivPanda.setImageResource(newSideImage);
                                 isAttachedToSide = true;
-                                ivPanda.setRotation(finalRotation);
-                                ivPanda.setAlpha(finalAlpha);
+                                ivPanda.setRotation(targetRotation);
+                                ivPanda.setAlpha(targetAlpha);
                                 updatePandaLocationCache();
                             }
                             animator = null;
@@ -1174,10 +1167,8 @@ public class PandaFloatHelper {
             }
             // Clipping is set back to true on the content view regardless of its value before
             // show().
-            if (rootView instanceof ViewGroup) {
-                ((ViewGroup) rootView).setClipChildren(true);
-                ((ViewGroup) rootView).setClipToPadding(true);
-            }
+            rootView.setClipChildren(true);
+            rootView.setClipToPadding(true);
             rootView.setOnTouchListener(null);
             rootView = null;
         }
@@ -1213,10 +1204,9 @@ public class PandaFloatHelper {
             return 0;
         // The lookup is always in the app's own package. The platform's getIdentifier returns 0
         // when the resource does not exist.
-        int id = ctx
+        return ctx
                 .getResources()
                 .getIdentifier(parts[2], parts[1], ctx.getPackageName());
-        return id;
     }
 
     // marker for a running side animation
