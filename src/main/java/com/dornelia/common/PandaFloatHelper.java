@@ -470,7 +470,7 @@ public class PandaFloatHelper {
                 )
         ); // remember tag for removal
 
-        // create ArcTextImageView instead of plain ImageView
+        // create the button view
         ivPanda = new ArcTextImageView(activity);
         ivPanda.setLayoutParams(new FrameLayout.LayoutParams(viewSizePx, viewSizePx));
         ivPanda.setElevation(20f);
